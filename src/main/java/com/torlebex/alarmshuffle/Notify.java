@@ -82,6 +82,9 @@ public class Notify {
 				
 				for (int i = 0; i < headerList.size(); i++) {
 					if (headerList.get(i).getOn() == 1){
+						// Each alarm starts from its own next occurrence: a one-off time already
+						// passed today rings tomorrow.
+						calEarly = detailList.get(i).getRepeat() == 1 ? Calendar.getInstance() : AlarmCreater.timeAdjust(headerList.get(i));
 						calEarly.set(Calendar.HOUR_OF_DAY, headerList.get(i).getHour());
 						calEarly.set(Calendar.MINUTE, headerList.get(i).getMinute());
 						calEarly.set(Calendar.SECOND, 0);
@@ -104,6 +107,7 @@ public class Notify {
 					// Collections.min throws on an empty list, so at least one header must have
 					// getOn() == 1 whenever isAnyAlarmActive() is true.
 					if (headerList.get(i).getId() == hashMilliSeconds.get(Collections.min(milliSeconds))){
+						calEarly.setTimeInMillis(Collections.min(milliSeconds));
 						calEarly.set(Calendar.HOUR_OF_DAY, headerList.get(i).getHour());
 						calEarly.set(Calendar.MINUTE, headerList.get(i).getMinute());
 						calEarly.set(Calendar.SECOND, 0);

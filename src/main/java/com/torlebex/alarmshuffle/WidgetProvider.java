@@ -124,8 +124,8 @@ public class WidgetProvider extends AppWidgetProvider {
     /**
      * Requires at least one alarm with on == 1; otherwise Collections.min throws on the empty
      * list. Headers and details are matched by list index, so both queries must return the same
-     * order. Each active alarm is set to today at its hour and minute, and repeating ones are
-     * pushed ahead to their next selected weekday. When two alarms fall on the same millisecond,
+     * order. Each active one-off alarm is set to its next occurrence, today or tomorrow, and
+     * repeating ones to today, pushed ahead to their next selected weekday. When two alarms fall on the same millisecond,
      * the later one overwrites the map entry.
      */
     public void getEarliestAlarm(Context mContext) {
@@ -140,6 +140,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
         for (i=0;i<headerList.size();i++){
             if (headerList.get(i).getOn() == 1) {
+                // Each alarm starts from its own next occurrence: a one-off time already passed
+                // today rings tomorrow.
+                calEarly = detailList.get(i).getRepeat() == 1 ? Calendar.getInstance() : AlarmCreater.timeAdjust(headerList.get(i));
                 calEarly.set(Calendar.HOUR_OF_DAY, headerList.get(i).getHour());
                 calEarly.set(Calendar.MINUTE, headerList.get(i).getMinute());
                 calEarly.set(Calendar.SECOND, 0);
@@ -155,6 +158,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         for (i=0;i<headerList.size();i++){
             if (headerList.get(i).getId() == hashMilliSeconds.get(Collections.min(milliSeconds)) ){
+                calEarly = Calendar.getInstance();
                 calEarly.set(Calendar.HOUR_OF_DAY, headerList.get(i).getHour());
                 calEarly.set(Calendar.MINUTE, headerList.get(i).getMinute());
                 calEarly.set(Calendar.SECOND, 0);
