@@ -23,7 +23,7 @@ public class AudioMediaProvider extends ContentProvider {
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
 		for (String volume : new String[] {"external", "internal"}) {
-			db.execSQL("CREATE TABLE " + volume + " (" + MediaStore.Audio.Media._ID + " INTEGER PRIMARY KEY, "
+			db.execSQL("CREATE TABLE " + volume + " (" + MediaStore.Audio.Media._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 					+ MediaStore.Audio.Media.DATA + " TEXT, " + MediaStore.Audio.Media.TITLE + " TEXT, "
 					+ MediaStore.Audio.Media.DISPLAY_NAME + " TEXT, " + MediaStore.Audio.Media.ARTIST + " TEXT, "
 					+ MediaStore.Audio.Media.ALBUM + " TEXT, " + MediaStore.Audio.Media.DURATION + " INTEGER, "
@@ -46,13 +46,24 @@ public class AudioMediaProvider extends ContentProvider {
 		return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
 	}
 
+	/** A URI that ends in a row's id stands for that row alone. */
+	private static boolean isRow(Uri uri) {
+		return uri.getPathSegments().size() > 3;
+	}
+
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		if (isRow(uri)) {
+			return db.delete(table(uri), MediaStore.Audio.Media._ID + " = ?", new String[] {uri.getLastPathSegment()});
+		}
 		return db.delete(table(uri), selection, selectionArgs);
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		if (isRow(uri)) {
+			return db.update(table(uri), values, MediaStore.Audio.Media._ID + " = ?", new String[] {uri.getLastPathSegment()});
+		}
 		return db.update(table(uri), values, selection, selectionArgs);
 	}
 

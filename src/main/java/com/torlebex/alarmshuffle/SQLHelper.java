@@ -485,6 +485,16 @@ public class SQLHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Removes a song that is no longer on the device, so a reload from the table leaves it out.
+     */
+    public void deleteSong(Songs songs) {
+        db = this.getWritableDatabase();
+        db.delete(context.getResources().getString(R.string.songs_table), KEY_TABLE_ID + " = ?",
+                new String[]{String.valueOf(songs.getTable_id())});
+        db.close();
+    }
+
+    /**
      * Matches rows on the album name alone, regardless of the music flag.
      */
     public void setAlbumActive(Albums albums) {

@@ -261,6 +261,7 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
                 }
             }
             if(exist == false){
+                AlarmsTab.database.deleteSong(songsList.get(i));
                 songsList.remove(i);
                 // Removing shifts the next song into index i, so the index steps back to avoid
                 // skipping it. Example: ids [5, 9, 12] with compareList [5, 12] ends as [5, 12].
