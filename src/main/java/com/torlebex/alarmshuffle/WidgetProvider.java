@@ -125,8 +125,8 @@ public class WidgetProvider extends AppWidgetProvider {
      * Requires at least one alarm with on == 1; otherwise Collections.min throws on the empty
      * list. Headers and details are matched by list index, so both queries must return the same
      * order. Each active one-off alarm is set to its next occurrence, today or tomorrow, and
-     * repeating ones to today, pushed ahead to their next selected weekday. When two alarms fall on the same millisecond,
-     * the later one overwrites the map entry.
+     * repeating ones to today, pushed ahead to their next selected weekday. When two alarms fall
+     * on the same millisecond, the later one overwrites the map entry.
      */
     public void getEarliestAlarm(Context mContext) {
         Calendar calEarly = Calendar.getInstance();
