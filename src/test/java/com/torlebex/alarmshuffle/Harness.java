@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -85,11 +86,16 @@ public abstract class Harness {
 
 	/** The laid-out row of the alarm list at this flat position. */
 	protected static View row(int flatPosition) {
+		return laidOut(AlarmsTab.expandedList, flatPosition);
+	}
+
+	/** The row at this position of a list laid out on a screen tall enough for all its rows. */
+	protected static View laidOut(AbsListView list, int position) {
 		idle();
-		AlarmsTab.expandedList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		AlarmsTab.expandedList.layout(0, 0, 480, 4000);
-		return AlarmsTab.expandedList.getChildAt(flatPosition - AlarmsTab.expandedList.getFirstVisiblePosition());
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	protected List<ShadowAlarmManager.ScheduledAlarm> scheduled() {

@@ -76,11 +76,7 @@ public class SongsTabTest extends Harness {
 	}
 
 	private View songRow(int position) {
-		idle();
-		list().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list().layout(0, 0, 480, 2000);
-		return list().getChildAt(position);
+		return laidOut(list(), position);
 	}
 
 	private List<String> shown() {
