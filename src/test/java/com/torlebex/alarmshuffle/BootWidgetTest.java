@@ -33,10 +33,9 @@ public class BootWidgetTest extends Harness {
 		addAlarm(23, 59);
 		addAlarm(earlier, 0);
 		row(1).findViewById(R.id.checkRepeate).performClick();
-		List<AlarmHeader> before = AlarmsTab.database.getAllHeaders();
-		AlarmsTab.alarmCreater.cancelAlarm(before.get(0), false);
-		AlarmsTab.alarmCreater.cancelAlarm(before.get(1), false);
-		AlarmsTab.alarmCreater.cancelAlarm(before.get(2), false);
+		for (AlarmHeader header : AlarmsTab.database.getAllHeaders()) {
+			AlarmsTab.alarmCreater.cancelAlarm(header, false);
+		}
 		assertTrue(scheduled().isEmpty());
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.boot_key), true).commit();
