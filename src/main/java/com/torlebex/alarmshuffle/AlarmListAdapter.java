@@ -122,7 +122,7 @@ public class AlarmListAdapter extends BaseExpandableListAdapter {
 
 		// Click Event
 
-		ctvRepeat.setOnClickListener(new BellOnClick(ctvRepeat, (AlarmDetail) getChild(groupPosition, childPosition)));
+		ctvRepeat.setOnClickListener(new BellOnClick(ctvRepeat, (AlarmHeader) getGroup(groupPosition), (AlarmDetail) getChild(groupPosition, childPosition)));
 		// Each listener captures this position's header and detail at bind time, so it acts on
 		// whatever row was last bound into this view.
 		tgSn.setOnClickListener(new BellOnClick(tgSn, (AlarmHeader) getGroup(groupPosition), (AlarmDetail) getChild(groupPosition, childPosition)));

@@ -82,18 +82,18 @@ public class Notify {
 				
 				for (int i = 0; i < headerList.size(); i++) {
 					if (headerList.get(i).getOn() == 1){
-						// Each alarm starts from its own next occurrence: a one-off time already
-						// passed today rings tomorrow.
-						calEarly = detailList.get(i).getRepeat() == 1 ? Calendar.getInstance() : AlarmCreater.timeAdjust(headerList.get(i));
+						// Each alarm starts from its own next time: a time already passed today
+						// rings tomorrow at the earliest.
+						calEarly = AlarmCreater.timeAdjust(headerList.get(i));
 						calEarly.set(Calendar.HOUR_OF_DAY, headerList.get(i).getHour());
 						calEarly.set(Calendar.MINUTE, headerList.get(i).getMinute());
 						calEarly.set(Calendar.SECOND, 0);
 						calEarly.set(Calendar.MILLISECOND, 0);
 						
 						// For a repeating alarm, moves the date forward to its next enabled
-						// weekday.
-						if (detailList.get(i).getRepeat() == 1 && repeatAlarmTime(detailList.get(i)) > 0){
-							calEarly.add(Calendar.DAY_OF_MONTH, repeatAlarmTime(detailList.get(i)));
+						// weekday from that day on.
+						if (detailList.get(i).getRepeat() == 1 && repeatAlarmTime(detailList.get(i), calEarly) > 0){
+							calEarly.add(Calendar.DAY_OF_MONTH, repeatAlarmTime(detailList.get(i), calEarly));
 						}
 						
 						milliSeconds.add(calEarly.getTimeInMillis());
@@ -153,13 +153,12 @@ public class Notify {
 	}
 	
 	/**
-	 * Returns the days from today to the next enabled weekday, or 0 if today is enabled. For
-	 * example, on a Wednesday with only Friday set, the result is 2. With no day set, the result
-	 * is 7.
+	 * Returns the days from calDay to the next enabled weekday, or 0 if calDay's weekday is
+	 * enabled. For example, from a Wednesday with only Friday set, the result is 2. With no day
+	 * set, the result is 7.
 	 */
-	public int repeatAlarmTime(AlarmDetail detail){
+	public int repeatAlarmTime(AlarmDetail detail, Calendar calDay){
 		
-		Calendar calNow = Calendar.getInstance();
 		List<Integer> listDays = new ArrayList<Integer>();
 		
 		listDays.add(detail.getSunday());
@@ -170,14 +169,14 @@ public class Notify {
 		listDays.add(detail.getFriday());
 		listDays.add(detail.getSaturday());
 		
-		// Appends the days before today so the scan from today wraps once through the whole week.
-		for (int i = 0; i < calNow.get(Calendar.DAY_OF_WEEK) - 1; i++) {
+		// Appends the days before calDay so the scan from calDay wraps once through the whole week.
+		for (int i = 0; i < calDay.get(Calendar.DAY_OF_WEEK) - 1; i++) {
 			listDays.add(listDays.get(i));
 		}
 		
 		int counter = 0;
 		
-		for (int i = calNow.get(Calendar.DAY_OF_WEEK) - 1; i < listDays.size(); i++) {
+		for (int i = calDay.get(Calendar.DAY_OF_WEEK) - 1; i < listDays.size(); i++) {
 			if (listDays.get(i) == 1){
 				break;
 			}

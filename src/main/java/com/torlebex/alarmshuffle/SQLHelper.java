@@ -366,6 +366,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         // No day selected any more: the alarm can no longer repeat
         if (alarmDetail.getDays() == 0) {
             values.put(context.getResources().getString(R.string.repeat), 0);
+            alarmDetail.setRepeat(0);
         }
         db.update(context.getResources().getString(R.string.detail_table), values, KEY_HEADER_ID + " = ?",
                 new String[]{String.valueOf(alarmDetail.getGroup_ID())});

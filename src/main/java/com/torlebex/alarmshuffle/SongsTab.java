@@ -361,9 +361,9 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
                 break;
             case 2:
                 for (Songs song: songsList){
-                    boolean add = true;
+                    boolean add = !song.getArtist().equals("<unknown>");
                     for (Artists artist:artists){
-                        if (song.getArtist().equals(artist.getName()) || song.getArtist().equals("<unknown>")) {
+                        if (song.getArtist().equals(artist.getName())) {
                             add = false;
                             break;
                         }

@@ -124,8 +124,8 @@ public class WidgetProvider extends AppWidgetProvider {
     /**
      * Requires at least one alarm with on == 1; otherwise Collections.min throws on the empty
      * list. Headers and details are matched by list index, so both queries must return the same
-     * order. Each active one-off alarm is set to its next occurrence, today or tomorrow, and
-     * repeating ones to today, pushed ahead to their next selected weekday. When two alarms fall
+     * order. Each active alarm is set to its next time, today or tomorrow, and a repeating one is
+     * pushed ahead from that day to its next selected weekday. When two alarms fall
      * on the same millisecond, the later one overwrites the map entry.
      */
     public void getEarliestAlarm(Context mContext) {
@@ -140,16 +140,16 @@ public class WidgetProvider extends AppWidgetProvider {
 
         for (i=0;i<headerList.size();i++){
             if (headerList.get(i).getOn() == 1) {
-                // Each alarm starts from its own next occurrence: a one-off time already passed
-                // today rings tomorrow.
-                calEarly = detailList.get(i).getRepeat() == 1 ? Calendar.getInstance() : AlarmCreater.timeAdjust(headerList.get(i));
+                // Each alarm starts from its own next time: a time already passed today rings
+                // tomorrow at the earliest.
+                calEarly = AlarmCreater.timeAdjust(headerList.get(i));
                 calEarly.set(Calendar.HOUR_OF_DAY, headerList.get(i).getHour());
                 calEarly.set(Calendar.MINUTE, headerList.get(i).getMinute());
                 calEarly.set(Calendar.SECOND, 0);
                 calEarly.set(Calendar.MILLISECOND, 0);
 
-                if(detailList.get(i).getRepeat() == 1 && repeatAlarmTime(detailList.get(i)) > 0){
-                    calEarly.add(Calendar.DAY_OF_MONTH, repeatAlarmTime(detailList.get(i)));
+                if(detailList.get(i).getRepeat() == 1 && repeatAlarmTime(detailList.get(i), calEarly) > 0){
+                    calEarly.add(Calendar.DAY_OF_MONTH, repeatAlarmTime(detailList.get(i), calEarly));
                 }
                 milliSeconds.add(calEarly.getTimeInMillis());
                 hashMilliSeconds.put(calEarly.getTimeInMillis(), headerList.get(i).getId());
@@ -228,14 +228,13 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Returns the number of days from today to the next selected weekday, where 0 means today is
-     * selected, whatever the time. The days before today are appended to the list so the scan from
-     * today's index wraps once through the week. Example: on Wednesday (DAY_OF_WEEK 4) with only
+     * Returns the number of days from calDay to the next selected weekday, where 0 means calDay's
+     * weekday is selected. The days before calDay are appended to the list so the scan from its
+     * index wraps once through the week. Example: from Wednesday (DAY_OF_WEEK 4) with only
      * Monday set, the scan runs Wed, Thu, Fri, Sat, Sun and returns 5. With no day set, it always
      * returns 7.
      */
-    public int repeatAlarmTime(AlarmDetail detail) {
-        Calendar calNow = Calendar.getInstance();
+    public int repeatAlarmTime(AlarmDetail detail, Calendar calDay) {
         List<Integer> listDays = new ArrayList<Integer>();
         int i, addDay = 0;
 
@@ -247,11 +246,11 @@ public class WidgetProvider extends AppWidgetProvider {
         listDays.add(detail.getFriday());
         listDays.add(detail.getSaturday());
 
-        for (i = 0; i < calNow.get(Calendar.DAY_OF_WEEK) - 1; i++) {
+        for (i = 0; i < calDay.get(Calendar.DAY_OF_WEEK) - 1; i++) {
             listDays.add(listDays.get(i));
         }
 
-        for (i = calNow.get(Calendar.DAY_OF_WEEK) - 1; i < listDays.size(); i++) {
+        for (i = calDay.get(Calendar.DAY_OF_WEEK) - 1; i < listDays.size(); i++) {
             if(listDays.get(i) == 1) {
                 break;
             }

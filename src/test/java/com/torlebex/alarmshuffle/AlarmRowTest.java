@@ -80,6 +80,13 @@ public class AlarmRowTest extends Harness {
 		assertEquals(1, detail().getRepeat());
 		assertEquals(1, detail().getDays());
 		assertTrue(((android.widget.ToggleButton) row(1).findViewById(DAY_TOGGLES[today])).isChecked());
+		assertEquals(86400000L, scheduled().get(0).interval);
+
+		row(1).findViewById(R.id.checkRepeate).performClick();
+		assertEquals(0, detail().getRepeat());
+		assertEquals(1, scheduled().size());
+		assertEquals(0L, scheduled().get(0).interval);
+		row(1).findViewById(R.id.checkRepeate).performClick();
 
 		row(1).findViewById(DAY_TOGGLES[tomorrow]).performClick();
 		assertEquals(2, detail().getDays());
@@ -95,6 +102,8 @@ public class AlarmRowTest extends Harness {
 		row(1).findViewById(DAY_TOGGLES[tomorrow]).performClick();
 		assertEquals(0, detail().getDays());
 		assertEquals(0, detail().getRepeat());
+		assertEquals(0L, scheduled().get(0).interval);
+		assertFalse(((android.widget.CheckedTextView) row(1).findViewById(R.id.checkRepeate)).isChecked());
 	}
 
 	@Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -78,9 +81,13 @@ public class BootWidgetTest extends Harness {
 		minuteAgo.add(Calendar.MINUTE, -1);
 		addAlarm(soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
 		addAlarm(minuteAgo.get(Calendar.HOUR_OF_DAY), minuteAgo.get(Calendar.MINUTE));
+		// The one a minute ago repeats on today's weekday, so it rings next week, after the one soon.
+		row(1).findViewById(R.id.checkRepeate).performClick();
 		idle();
 		View widget = widgets.getViewFor(id);
 		assertEquals(Constants.timeFormat(soon, app), text(widget, R.id.tvClockWidget));
+		Notification next = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1351);
+		assertTrue(next.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(Constants.timeFormat(soon, app)));
 		boolean today = soon.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		assertEquals(today ? "Today" : "Tomorrow", text(widget, R.id.tvDaysWidget));
 		assertEquals("Rooster", text(widget, R.id.tvRingtoneWidget));
@@ -95,8 +102,8 @@ public class BootWidgetTest extends Harness {
 		assertEquals(0, AlarmsTab.database.getAllHeaders().get(1).getOn());
 		assertEquals(1, scheduled().size());
 		assertEquals(Constants.timeFormat(minuteAgo, app), text(widgets.getViewFor(id), R.id.tvClockWidget));
-		boolean yesterday = minuteAgo.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-		assertEquals(yesterday ? "Today" : "Tomorrow", text(widgets.getViewFor(id), R.id.tvDaysWidget));
+		String todays = app.getResources().getStringArray(R.array.short_days)[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
+		assertEquals(todays, text(widgets.getViewFor(id), R.id.tvDaysWidget));
 
 		widgets.getViewFor(id).findViewById(R.id.tvClockWidget).performClick();
 		idle();

@@ -47,11 +47,14 @@ public class RulesTest extends Harness {
 	}
 
 	@Test
-	public void nextRepeatDayCountsFromToday() {
+	public void nextRepeatDayCountsFromTheGivenDay() {
 		Notify notify = new Notify(app);
-		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		assertEquals(0, notify.repeatAlarmTime(days(today)));
-		assertEquals(6, notify.repeatAlarmTime(days(today == 1 ? 7 : today - 1)));
-		assertEquals(7, notify.repeatAlarmTime(days()));
+		Calendar day = Calendar.getInstance();
+		int today = day.get(Calendar.DAY_OF_WEEK);
+		assertEquals(0, notify.repeatAlarmTime(days(today), day));
+		assertEquals(6, notify.repeatAlarmTime(days(today == 1 ? 7 : today - 1), day));
+		assertEquals(7, notify.repeatAlarmTime(days(), day));
+		day.add(Calendar.DATE, 1);
+		assertEquals(6, notify.repeatAlarmTime(days(today), day));
 	}
 }

@@ -57,7 +57,12 @@ public class ShuffleDeleteTest extends Harness {
 		assertEquals(1, AlarmsTab.database.getAllHeaders().size());
 		assertEquals(6, AlarmsTab.database.getAllHeaders().get(0).getHour());
 		assertEquals(1, scheduled().size());
+		assertEquals(AlarmsTab.database.getAllHeaders().get(0).getId(),
+				shadowOf(scheduled().get(0).operation).getRequestCode());
 		assertNull(withText(content(), "Alarm deleted"));
+
+		row(0).findViewById(R.id.tgPowerGroup).performClick();
+		assertTrue(scheduled().isEmpty());
 	}
 
 	@Test

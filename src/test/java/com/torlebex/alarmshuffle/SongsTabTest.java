@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -21,7 +22,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,20 +32,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import devicemedia.AudioMediaProvider;
-
 public class SongsTabTest extends Harness {
 
 	private SongsTab songsTab;
 
-	@Before
-	public void deviceMedia() {
-		Robolectric.setupContentProvider(AudioMediaProvider.class, "media");
-	}
-
-	private Uri deviceSong(String path, String title, String artist, String album) {
+	/** A song put into the host's media store, which makes its path from the folder and file name. */
+	private Uri deviceSong(String title, String artist, String album) {
 		ContentValues song = new ContentValues();
-		song.put(MediaStore.Audio.Media.DATA, path);
+		song.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
 		song.put(MediaStore.Audio.Media.TITLE, title);
 		song.put(MediaStore.Audio.Media.DISPLAY_NAME, title + ".mp3");
 		song.put(MediaStore.Audio.Media.ARTIST, artist);
@@ -53,6 +47,13 @@ public class SongsTabTest extends Harness {
 		song.put(MediaStore.Audio.Media.DURATION, 20000);
 		song.put(MediaStore.Audio.Media.IS_MUSIC, 1);
 		return app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+	}
+
+	private String path(Uri song) {
+		try (Cursor row = app.getContentResolver().query(song, new String[] {MediaStore.Audio.Media.DATA}, null, null, null)) {
+			row.moveToFirst();
+			return row.getString(0);
+		}
 	}
 
 	private void openSongsTab() throws Exception {
@@ -90,16 +91,22 @@ public class SongsTabTest extends Harness {
 
 	@Test
 	public void listsTheDeviceSongsAndFollowsTheirChanges() throws Exception {
-		Uri beta = deviceSong("/music/b.mp3", "Beta", "Band", "Hits");
-		deviceSong("/music/a.mp3", "Alpha", "<unknown>", "Hits");
+		Uri beta = deviceSong("Beta", "Band", "Hits");
+		deviceSong("Alpha", "<unknown>", "Hits");
 		startMain();
 		openSongsTab();
 		assertEquals(List.of("Alpha|", "Beta|Band"), shown());
+		assertEquals(View.GONE, songsTab.getView().findViewById(R.id.tvSongsEmpty).getVisibility());
 
 		app.getContentResolver().delete(beta, null, null);
-		deviceSong("/music/c.mp3", "Gamma", "Band", "Hits");
+		deviceSong("Gamma", "Band", "Hits");
 		openSongsTab();
 		waitFor(() -> shown().equals(List.of("Alpha|", "Gamma|Band")));
+
+		// The song with no artist, first by title, makes no artist row.
+		sort().setSelection(2);
+		assertEquals(1, list().getAdapter().getCount());
+		assertEquals("Band", ((TextView) songRow(0).findViewById(R.id.tvSongTitle)).getText().toString());
 	}
 
 	@Test
@@ -121,9 +128,9 @@ public class SongsTabTest extends Harness {
 
 	@Test
 	public void ticksSongsAllSongsAlbumsAndArtists() throws Exception {
-		deviceSong("/music/a.mp3", "Alpha", "Band", "Hits");
-		deviceSong("/music/b.mp3", "Beta", "Band", "Hits");
-		deviceSong("/music/c.mp3", "Gamma", "Other", "Solo");
+		deviceSong("Alpha", "Band", "Hits");
+		deviceSong("Beta", "Band", "Hits");
+		Uri gamma = deviceSong("Gamma", "Other", "Solo");
 		startMain();
 		openSongsTab();
 		assertTrue(SongsTab.checkAll.isChecked());
@@ -155,13 +162,13 @@ public class SongsTabTest extends Harness {
 		// Only the ticked song can ring.
 		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(0));
 		addAlarm(6, 30);
-		assertEquals("/music/c.mp3", AlarmsTab.database.getAllDetails().get(0).getRingtone());
+		assertEquals(path(gamma), AlarmsTab.database.getAllDetails().get(0).getRingtone());
 		assertEquals("Other - Gamma", AlarmsTab.database.getAllDetails().get(0).getRingtone_name());
 	}
 
 	@Test
 	public void previewPlaysTheTappedSong() throws Exception {
-		deviceSong("/music/a.mp3", "Alpha", "Band", "Hits");
+		Uri alpha = deviceSong("Alpha", "Band", "Hits");
 		startMain();
 		openSongsTab();
 		List<MediaPlayer> players = new ArrayList<>();
@@ -173,7 +180,7 @@ public class SongsTabTest extends Harness {
 		assertEquals("Alpha", ((TextView) preview.findViewById(R.id.tvPreviewSongTitle)).getText().toString());
 		assertEquals("Band", ((TextView) preview.findViewById(R.id.tvPreviewArtist)).getText().toString());
 		ShadowMediaPlayer player = shadowOf(players.get(0));
-		assertEquals(DataSource.toDataSource("/music/a.mp3"), player.getDataSource());
+		assertEquals(DataSource.toDataSource(path(alpha)), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
 		preview.findViewById(R.id.tgPlay).performClick();

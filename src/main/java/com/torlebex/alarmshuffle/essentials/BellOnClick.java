@@ -264,6 +264,11 @@ public class BellOnClick implements View.OnClickListener, AsyncInterface, UndoBa
 		}
 		
 		AlarmsTab.database.updateAlarmDetail(detail);
+		try {
+			AlarmsTab.database.updateRepeat(header, detail);
+		} catch (ParseException e) {
+			Log.i(Constants.errorTAG, e.getMessage());
+		}
 		AlarmsTab.notifyData();
 	}
 
@@ -451,6 +456,7 @@ public class BellOnClick implements View.OnClickListener, AsyncInterface, UndoBa
 			break;
 		}
 		AlarmsTab.database.updateAlarmDays(detail, header);
+		AlarmsTab.notifyData();
 	}
 
 	/**
@@ -555,6 +561,7 @@ public class BellOnClick implements View.OnClickListener, AsyncInterface, UndoBa
 		int headerID = AlarmsTab.database.addAlarmHeader(deletedHeader);
 
 		try {
+			deletedDetail.setGroup_ID(headerID);
 			AlarmsTab.database.addAlarmDetail(deletedDetail, headerID, onTimeSet(deletedHeader));
 		} catch (ParseException e) {
 			e.printStackTrace();
