@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
@@ -87,13 +84,6 @@ public class AddAlarmTest extends Harness {
 		assertEquals(wanted.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
 		long ahead = trigger - System.currentTimeMillis();
 		assertTrue(ahead > 0 && ahead <= 24 * 3600000L);
-	}
-
-	String notificationText() {
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification shown = shadowOf(manager).getNotification(1351);
-		assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-		return shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
 	boolean widgetUpdateSent() {

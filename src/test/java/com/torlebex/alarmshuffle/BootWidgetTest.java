@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -86,8 +83,7 @@ public class BootWidgetTest extends Harness {
 		idle();
 		View widget = widgets.getViewFor(id);
 		assertEquals(Constants.timeFormat(soon, app), text(widget, R.id.tvClockWidget));
-		Notification next = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1351);
-		assertTrue(next.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith(Constants.timeFormat(soon, app)));
+		assertTrue(notificationText().endsWith(Constants.timeFormat(soon, app)));
 		boolean today = soon.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		assertEquals(today ? "Today" : "Tomorrow", text(widget, R.id.tvDaysWidget));
 		assertEquals("Rooster", text(widget, R.id.tvRingtoneWidget));

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -96,6 +98,14 @@ public abstract class Harness {
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The text of the ongoing next-alarm notification. */
+	protected String notificationText() {
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(manager).getNotification(1351);
+		assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		return shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
 	protected List<ShadowAlarmManager.ScheduledAlarm> scheduled() {
