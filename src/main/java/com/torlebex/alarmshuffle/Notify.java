@@ -85,10 +85,6 @@ public class Notify {
 						// Each alarm starts from its own next time: a time already passed today
 						// rings tomorrow at the earliest.
 						calEarly = AlarmCreater.timeAdjust(headerList.get(i));
-						calEarly.set(Calendar.HOUR_OF_DAY, headerList.get(i).getHour());
-						calEarly.set(Calendar.MINUTE, headerList.get(i).getMinute());
-						calEarly.set(Calendar.SECOND, 0);
-						calEarly.set(Calendar.MILLISECOND, 0);
 						
 						// For a repeating alarm, moves the date forward to its next enabled
 						// weekday from that day on.

@@ -143,10 +143,6 @@ public class WidgetProvider extends AppWidgetProvider {
                 // Each alarm starts from its own next time: a time already passed today rings
                 // tomorrow at the earliest.
                 calEarly = AlarmCreater.timeAdjust(headerList.get(i));
-                calEarly.set(Calendar.HOUR_OF_DAY, headerList.get(i).getHour());
-                calEarly.set(Calendar.MINUTE, headerList.get(i).getMinute());
-                calEarly.set(Calendar.SECOND, 0);
-                calEarly.set(Calendar.MILLISECOND, 0);
 
                 if(detailList.get(i).getRepeat() == 1 && repeatAlarmTime(detailList.get(i), calEarly) > 0){
                     calEarly.add(Calendar.DAY_OF_MONTH, repeatAlarmTime(detailList.get(i), calEarly));
