@@ -260,8 +260,10 @@ public class SQLHelper extends SQLiteOpenHelper {
         values.put(context.getResources().getString(R.string.ringtone_name), name);
         long insert = db.insert(context.getResources().getString(R.string.detail_table), null, values);
         // insert returns -1 on failure. The alarm is scheduled only when the row was actually
-        // stored.
-        if (insert != -1) {
+        // stored; a repeating detail (one that undo restores) is set daily.
+        if (insert != -1 && alarmDetail.getRepeat() == 1) {
+            AlarmsTab.alarmCreater.createRepeatingAlarm(alarmDetail, calSet);
+        } else if (insert != -1) {
             AlarmsTab.alarmCreater.createAlarm(alarmDetail, calSet, true);
         }
         db.close();

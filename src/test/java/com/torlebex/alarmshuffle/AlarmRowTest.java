@@ -23,7 +23,7 @@ import java.util.Calendar;
 /** Editing an alarm through the views of its row. */
 public class AlarmRowTest extends Harness {
 
-	private static final int[] DAY_TOGGLES = {R.id.tgSunday, R.id.tgMonday, R.id.tgTuesday, R.id.tgWednesday,
+	static final int[] DAY_TOGGLES = {R.id.tgSunday, R.id.tgMonday, R.id.tgTuesday, R.id.tgWednesday,
 			R.id.tgThursday, R.id.tgFriday, R.id.tgSaturday};
 
 	private AlarmHeader header() {

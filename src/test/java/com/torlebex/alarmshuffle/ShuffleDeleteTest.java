@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 public class ShuffleDeleteTest extends Harness {
@@ -59,7 +60,20 @@ public class ShuffleDeleteTest extends Harness {
 		assertEquals(1, scheduled().size());
 		assertEquals(AlarmsTab.database.getAllHeaders().get(0).getId(),
 				shadowOf(scheduled().get(0).operation).getRequestCode());
+		assertEquals(0L, scheduled().get(0).interval);
 		assertNull(withText(content(), "Alarm deleted"));
+
+		AlarmsTab.expandedList.expandGroup(0);
+		row(1).findViewById(R.id.checkRepeate).performClick();
+		row(1).findViewById(AlarmRowTest.DAY_TOGGLES[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7]).performClick();
+		row(1).findViewById(R.id.btnDelete).performClick();
+		withText(content(), "Undo").performClick();
+		idle();
+		assertEquals(2, AlarmsTab.database.getAllDetails().get(0).getDays());
+		assertEquals(1, scheduled().size());
+		assertEquals(86400000L, scheduled().get(0).interval);
+		assertEquals(AlarmsTab.database.getAllHeaders().get(0).getId(),
+				shadowOf(scheduled().get(0).operation).getRequestCode());
 
 		row(0).findViewById(R.id.tgPowerGroup).performClick();
 		assertTrue(scheduled().isEmpty());
