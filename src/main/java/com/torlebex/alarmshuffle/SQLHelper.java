@@ -261,10 +261,12 @@ public class SQLHelper extends SQLiteOpenHelper {
         long insert = db.insert(context.getResources().getString(R.string.detail_table), null, values);
         // insert returns -1 on failure. The alarm is scheduled only when the row was actually
         // stored; a repeating detail (one that undo restores) is set daily.
-        if (insert != -1 && alarmDetail.getRepeat() == 1) {
-            AlarmsTab.alarmCreater.createRepeatingAlarm(alarmDetail, calSet);
-        } else if (insert != -1) {
-            AlarmsTab.alarmCreater.createAlarm(alarmDetail, calSet, true);
+        if (insert != -1) {
+            if (alarmDetail.getRepeat() == 1) {
+                AlarmsTab.alarmCreater.createRepeatingAlarm(alarmDetail, calSet);
+            } else {
+                AlarmsTab.alarmCreater.createAlarm(alarmDetail, calSet, true);
+            }
         }
         db.close();
     }
