@@ -162,8 +162,8 @@ public class AlarmListAdapter extends BaseExpandableListAdapter {
 	@Override
 	// GET GROUP ID
 	public long getGroupId(int groupPosition) {
-		// Ids are plain list positions, and hasStableIds reports them as stable.
-		return groupPosition;
+		// Ids are the headers' ids, so they stay with their alarm as hasStableIds reports.
+		return alarmHeader.get(groupPosition).getId();
 	}
 
 	@Override
@@ -215,6 +215,7 @@ public class AlarmListAdapter extends BaseExpandableListAdapter {
 			rlLabel.setVisibility(View.GONE);
 		} else {
 			rlLabel.setVisibility(View.VISIBLE);
+			tvDaysGroup.setVisibility(View.VISIBLE);
 
 			// An alarm that is on and does not repeat shows today or tomorrow instead of day
 			// names. One that is off and does not repeat hides the days text but keeps its space.
@@ -334,9 +335,9 @@ public class AlarmListAdapter extends BaseExpandableListAdapter {
 		int repeatValue = ((AlarmDetail) getChild(groupPosition, childPosition)).getRepeat();
 
 		if (repeatValue == 1) {
+			llDays.setVisibility(View.VISIBLE);
 			checkRepeat.setChecked(true);
 		} else {
-			// Only the non-repeating case changes llDays visibility.
 			llDays.setVisibility(View.GONE);
 			checkRepeat.setChecked(false);
 		}
@@ -373,9 +374,9 @@ public class AlarmListAdapter extends BaseExpandableListAdapter {
 		if (dayString.length() >= 20) {
 			dayString = shortDays[7];
 		} else {
-			// A trailing comma is cut together with the one character before it.
+			// A trailing comma is cut.
 			if (dayString.endsWith(",")) {
-				dayString = dayString.substring(0, dayString.length() - 2);
+				dayString = dayString.substring(0, dayString.length() - 1);
 			}
 
 		}

@@ -153,6 +153,7 @@ public class AlarmScreen extends Activity implements View.OnClickListener,
 				// throws and is only logged. That is why looping is set here.
 				if (detail.getRingtone().equals(getResources().getString(R.string.rooster))) {
 
+					mPlayer.release();
 					mPlayer = MediaPlayer.create(this, R.raw.elegant_ringtone);
 					mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 					mPlayer.setLooping(true);
@@ -164,7 +165,12 @@ public class AlarmScreen extends Activity implements View.OnClickListener,
 				}
 
 			} catch (Exception e) {
-				Log.e("HATAtvTime1", e.getMessage());
+				Log.e("HATAtvTime1", String.valueOf(e.getMessage()));
+				// A song that can't be read rings with the built-in tone instead.
+				mPlayer.release();
+				mPlayer = MediaPlayer.create(this, R.raw.elegant_ringtone);
+				mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+				mPlayer.setLooping(true);
 			}
 
 			try {
@@ -181,7 +187,7 @@ public class AlarmScreen extends Activity implements View.OnClickListener,
 
 			} catch (Exception e) {
 
-				Log.e("HATA2", e.getMessage());
+				Log.e("HATA2", String.valueOf(e.getMessage()));
 
 			}
 
@@ -368,9 +374,10 @@ public class AlarmScreen extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * All the work is guarded by isPlaying, so a second call, e.g. a shake after a button press,
-	 * does nothing. Release (0) never snoozes. Snooze (1) always does. Timer (2) and shake (3)
-	 * snooze unless the snooze setting is "0".
+	 * The player is released and cleared on the first call, also after a song that played once
+	 * has ended, so a second call, e.g. a shake after a button press, does nothing. Release (0)
+	 * never snoozes. Snooze (1) always does. Timer (2) and shake (3) snooze unless the snooze
+	 * setting is "0".
 	 */
 	public void closeAlarm(int closingType) {
 
@@ -382,10 +389,11 @@ public class AlarmScreen extends Activity implements View.OnClickListener,
 
 		try {
 
-			if (mPlayer != null && mPlayer.isPlaying()) {
+			if (mPlayer != null) {
 
 				mPlayer.stop();
 				mPlayer.release();
+				mPlayer = null;
 				vib.cancel();
 				database.deActivateReceiver();
 				// The timer has already finished when closingType is 2, so it is not cancelled

@@ -43,8 +43,10 @@ public class RingtoneCreater {
 			ringtonePath = cursorSongs.getString(1);
 			// A "<unknown>" value in column 5 drops the "x - " prefix, leaving only column 3.
 			ringtoneName = (cursorSongs.getString(5).equals("<unknown>") ? "" : cursorSongs.getString(5) + " - ") + cursorSongs.getString(3);
+			cursorSongs.close();
 
 		} catch (Exception e) {
+			if (cursorSongs != null) cursorSongs.close();
 			return getAnyRingtone();
 		}
 		return ringtonePath;
@@ -67,7 +69,9 @@ public class RingtoneCreater {
 			cursorSongs.move(getRandom(cursorSongs.getCount() - 1));
 			ringtonePath = cursorSongs.getString(0);
 			ringtoneName = (cursorSongs.getString(4).equals("<unknown>") ? "" : cursorSongs.getString(4) + " - ") + cursorSongs.getString(2);
+			cursorSongs.close();
 		} catch (Exception e) {
+			if (cursorSongs != null) cursorSongs.close();
 			try {
 				cursorSongs = contentResolver.query(
 					MediaStore.Audio.Media.INTERNAL_CONTENT_URI, Constants.song_columns,
@@ -77,7 +81,9 @@ public class RingtoneCreater {
 				cursorSongs.move(getRandom(cursorSongs.getCount() - 1));
 				ringtonePath = cursorSongs.getString(0);
 				ringtoneName = (cursorSongs.getString(4).equals("<unknown>") ? "" : cursorSongs.getString(4) + " - ") + cursorSongs.getString(2);
+				cursorSongs.close();
 			} catch (Exception x) {
+				if (cursorSongs != null) cursorSongs.close();
 				ringtonePath = context.getResources().getString(R.string.rooster);
 				ringtoneName = context.getResources().getString(R.string.rooster);
 			}

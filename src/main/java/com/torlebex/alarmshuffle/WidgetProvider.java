@@ -217,7 +217,7 @@ public class WidgetProvider extends AppWidgetProvider {
             fullDays = shortDays[7];
         }
         else if ( fullDays.endsWith(",") ){
-            fullDays = fullDays.substring(0, fullDays.length() - 2);
+            fullDays = fullDays.substring(0, fullDays.length() - 1);
         }
 
         return fullDays;

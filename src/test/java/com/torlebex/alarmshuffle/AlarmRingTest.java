@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -124,6 +126,32 @@ public class AlarmRingTest extends Harness {
 		AlarmScreen stray = Robolectric.buildActivity(AlarmScreen.class, new Intent(app, AlarmScreen.class)).create().get();
 		assertTrue(stray.isFinishing());
 		assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLongSongThatEndedOrASongThatIsGoneStillRingsAndReleases() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.vibrate_key), true).commit();
+		AlarmDetail detail = AlarmsTab.database.getAllDetails().get(0);
+		detail.setRingtone("/music/gone.mp3");
+		AlarmsTab.database.updateAlarmDetail(detail);
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/music/gone.mp3"), new IOException("gone"));
+		AlarmScreen screen = fire(BroadReceiver.class);
+		MediaPlayer player = players.get(players.size() - 1);
+		assertTrue(player.isPlaying() && player.isLooping());
+		screen.findViewById(R.id.btnRelase).performClick();
+		assertTrue(screen.isFinishing());
+
+		// A song of 30 s or more plays once; Release still ends the alarm after it.
+		detail.setRingtone("/music/long.mp3");
+		AlarmsTab.database.updateAlarmDetail(detail);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(40000, 0));
+		screen = fire(BroadReceiver.class);
+		player = players.get(players.size() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+		assertFalse(player.isPlaying());
+		screen.findViewById(R.id.btnRelase).performClick();
+		assertTrue(screen.isFinishing());
+		assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 
 	@Test

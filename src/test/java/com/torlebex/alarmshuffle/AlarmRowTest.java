@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -135,6 +136,22 @@ public class AlarmRowTest extends Harness {
 		row(0).findViewById(R.id.tgPowerGroup).performClick();
 		assertFalse(AlarmsTab.expandedList.isGroupExpanded(0));
 		assertTrue(AlarmsTab.expandedList.isGroupExpanded(1));
+	}
+
+	@Test
+	public void aRowRecycledFromAnotherAlarmShowsThatAlarmsDays() {
+		startMain();
+		addAlarm(6, 30);
+		addAlarm(7, 0);
+		row(1).findViewById(R.id.checkRepeate).performClick();
+		row(2).findViewById(R.id.tgPowerGroup).performClick();
+
+		// The list hands the views of the one-off alarm that is off to the repeating one.
+		ViewGroup list = AlarmsTab.expandedList;
+		View child = AlarmsTab.adapter.getChildView(0, 0, true, AlarmsTab.adapter.getChildView(1, 0, true, null, list), list);
+		assertEquals(View.VISIBLE, child.findViewById(R.id.llDays).getVisibility());
+		View group = AlarmsTab.adapter.getGroupView(0, false, AlarmsTab.adapter.getGroupView(1, false, null, list), list);
+		assertEquals(View.VISIBLE, group.findViewById(R.id.tvDaysGroup).getVisibility());
 	}
 
 	private AlertDialog labelDialog(String typed) {

@@ -78,6 +78,7 @@ public class BootWidgetTest extends Harness {
 		minuteAgo.add(Calendar.MINUTE, -1);
 		addAlarm(soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
 		addAlarm(minuteAgo.get(Calendar.HOUR_OF_DAY), minuteAgo.get(Calendar.MINUTE));
+		assertEquals(Constants.timeFormat(soon, app), text(widgets.getViewFor(id), R.id.tvClockWidget));
 		// The one a minute ago repeats on today's weekday, so it rings next week, after the one soon.
 		row(1).findViewById(R.id.checkRepeate).performClick();
 		idle();

@@ -77,8 +77,9 @@ public class Constants {
 				hourFormat = "0" + hourFormat;
 			}
 		} else { 
-			hourFormat = String.valueOf(hour % 12);
-			if((hour % 12) < 10) {
+			// Noon and midnight read 12.
+			hourFormat = String.valueOf((hour + 11) % 12 + 1);
+			if(((hour + 11) % 12 + 1) < 10) {
 				hourFormat = "0" + hourFormat;
 			}
 			amPm = calSet.get(Calendar.HOUR_OF_DAY) >= 12 ? "pm" : "am";

@@ -67,8 +67,9 @@ public class BootReceiver extends BroadcastReceiver {
                 if (mapAlarmDetail.get(listHeader.get(i).getId()).getRepeat() == 1) {
                     alarmCreator.activateAlarm(listHeader.get(i), mapAlarmDetail.get(listHeader.get(i).getId()), false);
                 } else {
-                    // A one-time alarm whose hour has already passed is switched off
-                    if (calNow.get(Calendar.HOUR_OF_DAY) > listHeader.get(i).getHour()) {
+                    // A one-time alarm whose time has already passed today is switched off
+                    if (calNow.get(Calendar.HOUR_OF_DAY) * 60 + calNow.get(Calendar.MINUTE)
+                            >= listHeader.get(i).getHour() * 60 + listHeader.get(i).getMinute()) {
                         // The off state is written back so the stored alarm matches.
                         listHeader.get(i).setOn(0);
                         database.updateAlarmHeader(listHeader.get(i));
