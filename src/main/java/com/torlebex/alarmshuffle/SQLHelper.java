@@ -159,6 +159,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         query_cursor = db.rawQuery(query, null);
         query_cursor.moveToFirst();
         int receiver = Integer.parseInt(query_cursor.getString(0));
+        query_cursor.close();
         return receiver == 1;
     }
 
@@ -202,6 +203,7 @@ public class SQLHelper extends SQLiteOpenHelper {
                 " WHERE ID = 1";
         query_cursor = db.rawQuery(query, null);
         isReceiver = query_cursor.getCount() != 0;
+        query_cursor.close();
         return isReceiver;
     }
 
@@ -231,7 +233,9 @@ public class SQLHelper extends SQLiteOpenHelper {
         query = "SELECT MAX(ID) AS ID FROM " + context.getResources().getString(R.string.header_table);
         query_cursor = db.rawQuery(query, null);
         query_cursor.moveToFirst();
-        return Integer.parseInt(query_cursor.getString(0));
+        latestID = Integer.parseInt(query_cursor.getString(0));
+        query_cursor.close();
+        return latestID;
     }
 
     /**
@@ -432,6 +436,7 @@ public class SQLHelper extends SQLiteOpenHelper {
                 } else break;
             } while (true);
         }
+        query_cursor.close();
         db.close();
         return listAlarmHeader;
     }
@@ -456,6 +461,8 @@ public class SQLHelper extends SQLiteOpenHelper {
                 query_cursor.close();
                 exist = true;
             }
+        } else {
+            query_cursor.close();
         }
         return exist;
     }
@@ -536,6 +543,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         query_cursor = db.rawQuery(query, null);
         query_cursor.moveToFirst();
         count = Integer.parseInt(query_cursor.getString(0));
+        query_cursor.close();
         return count <= 0;
     }
 
@@ -578,6 +586,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         query_cursor = db.rawQuery(query, null);
         query_cursor.moveToFirst();
         count = Integer.parseInt(query_cursor.getString(0));
+        query_cursor.close();
         return count <= 0 ? 1 : 0;
     }
 
@@ -595,6 +604,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         query_cursor = db.rawQuery(query, null);
         query_cursor.moveToFirst();
         count = Integer.parseInt(query_cursor.getString(0));
+        query_cursor.close();
         return count <= 0 ? 1 : 0;
     }
 
@@ -609,7 +619,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         query_cursor = db.rawQuery(query, new String[]{String.valueOf(song_id)});
         query_cursor.moveToFirst();
 
-        return new Songs(
+        songs = new Songs(
                 Integer.parseInt(query_cursor.getString(0)),
                 query_cursor.getString(1),
                 Integer.parseInt(query_cursor.getString(2)),
@@ -621,6 +631,8 @@ public class SQLHelper extends SQLiteOpenHelper {
                 Integer.parseInt(query_cursor.getString(8)),
                 Integer.parseInt(query_cursor.getString(9))
         );
+        query_cursor.close();
+        return songs;
     }
 
     /**
@@ -684,7 +696,9 @@ public class SQLHelper extends SQLiteOpenHelper {
                 " WHERE ACTIVE = 1 AND MUSIC = 1";
         query_cursor = db.rawQuery(query, null);
         query_cursor.moveToFirst();
-        return Integer.parseInt(query_cursor.getString(0));
+        int count = Integer.parseInt(query_cursor.getString(0));
+        query_cursor.close();
+        return count;
     }
 
     /**
@@ -822,9 +836,9 @@ public class SQLHelper extends SQLiteOpenHelper {
                 hour = "0" + hour;
             }
         } else {
-            // The hour is taken modulo 12, e.g. 19 % 12 = 7, padded to "07".
-            hour = String.valueOf(alarmHeader.getHour() % 12);
-            if (alarmHeader.getHour() % 12 < 10) {
+            // The hour is taken modulo 12 with 0 read as 12, e.g. 19 gives "07" and 0 or 12 "12".
+            hour = String.valueOf((alarmHeader.getHour() + 11) % 12 + 1);
+            if ((alarmHeader.getHour() + 11) % 12 + 1 < 10) {
                 hour = "0" + hour;
             }
             // Hours 12 to 23 are marked pm, 0 to 11 am.

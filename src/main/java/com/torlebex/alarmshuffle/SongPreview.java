@@ -26,6 +26,8 @@ public class SongPreview extends Activity implements View.OnClickListener, Media
 	private ToggleButton tgPlay;
 	private double percentage;
 	private RelativeLayout mainLayout;
+	// Whether the song was playing when onPause paused it, for onSaveInstanceState.
+	private boolean wasPlaying;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +76,12 @@ public class SongPreview extends Activity implements View.OnClickListener, Media
 		} catch (IOException e) {
 			tgPlay.setChecked(false);
 			e.printStackTrace();
+			// A song that can't be read closes the preview.
+			finish();
 		} catch (IllegalArgumentException e){
 			tgPlay.setChecked(false);
 			e.printStackTrace();
+			finish();
 		}
 		
 		mainLayout = (RelativeLayout)findViewById(R.id.songPreviewMainLay);
@@ -165,7 +170,7 @@ public class SongPreview extends Activity implements View.OnClickListener, Media
 	 protected void onSaveInstanceState(Bundle outState) {
 	  // Saved before super so the values are included in the bundle.
 	  outState.putInt("currentSongPosition", mp.getCurrentPosition());
-	  outState.putBoolean("togglePlay", mp.isPlaying());
+	  outState.putBoolean("togglePlay", wasPlaying);
 	  super.onSaveInstanceState(outState);
 	 }
 	
@@ -173,6 +178,7 @@ public class SongPreview extends Activity implements View.OnClickListener, Media
 	protected void onPause() {
 		super.onPause();
 		// Pauses when the activity leaves the foreground, and unchecks the toggle to match.
+		wasPlaying = mp.isPlaying();
 		mp.pause();
 		tgPlay.setChecked(false);
 	}

@@ -197,12 +197,13 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
     }
 
     /**
-     * Runs on the GetSongs background thread. External media is queried first, sorted by column 2.
-     * Any exception there, including a non-numeric id in column 1, falls back to internal media.
-     * Songs not yet in the database are inserted, and those whose column 7 is 1 are appended to
-     * songsList. Every id seen goes into compareList so the pruning pass below can drop the rest.
+     * Runs on the GetSongs background thread, on GetSongs' copy of the shown list. External media
+     * is queried first, sorted by column 2. Any exception there, including a non-numeric id in
+     * column 1, falls back to internal media. Songs not yet in the database are inserted, and
+     * those whose column 7 is 1 are appended to songsList. Every id seen goes into compareList so
+     * the pruning pass below can drop the rest; when both queries fail, nothing is dropped.
      */
-    private void getSongList() {
+    private void getSongList(ArrayList<Songs> songsList) {
         ArrayList<Integer> compareList = new ArrayList<Integer>();
         int i;
         musicResolver = Main.app.getContentResolver();
@@ -226,6 +227,7 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
             }
         } catch (Exception e1) {
             // External storage failed, fall back to internal storage
+            if (musicCursor != null) musicCursor.close();
             try {
                 musicUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
                 musicCursor = musicResolver.query(musicUri, Constants.song_columns, null, null, Constants.song_columns[2]);
@@ -244,6 +246,7 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
                 }
             } catch (Exception e2) {
                 Log.e("TEL_BOS", "Telefon tamamen bos cikti. -" + e2.getMessage().toString());
+                return;
             } finally {
                 musicCursor.close();
             }
@@ -401,6 +404,8 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
      */
     private class GetSongs extends AsyncTask<Void, Void, Void>{
         public ProgressDialog progDialog;
+        // The refresh fills this copy; the list the adapter shows changes only on the UI thread.
+        private ArrayList<Songs> refreshed;
 
         @Override
         protected void onPreExecute() {
@@ -408,6 +413,7 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
 
             progDialog = new ProgressDialog(Main.app);
             progDialog.setTitle(Main.app.getResources().getString(R.string.progress_get_songs));
+            refreshed = new ArrayList<Songs>(songsList);
 
             if(songsList.size() == 0) {
                 progDialog.show();
@@ -416,12 +422,14 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
 
         @Override
         protected Void doInBackground(Void... params) {
-            getSongList();
+            getSongList(refreshed);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            songsList.clear();
+            songsList.addAll(refreshed);
             progDialog.dismiss();
             adapter.notifyDataSetChanged();
             if(songsList.size() == 0){

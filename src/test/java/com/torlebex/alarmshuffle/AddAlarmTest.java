@@ -59,6 +59,17 @@ public class AddAlarmTest extends Harness {
 	}
 
 	@Test
+	public void noonAndMidnightReadTwelveOnATwelveHourClock() {
+		android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.TIME_12_24, "12");
+		startMain();
+		addAlarm(0, 5);
+		assertEquals("12:05 am", ((TextView) row(0).findViewById(R.id.tvClockGroup)).getText().toString());
+		assertTrue(notificationText().endsWith("12:05 am"));
+		addAlarm(12, 5);
+		assertEquals("12:05 pm", ((TextView) row(0).findViewById(R.id.tvClockGroup)).getText().toString());
+	}
+
+	@Test
 	public void asksForStoragePermissionAndToastsARefusal() {
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		idle();

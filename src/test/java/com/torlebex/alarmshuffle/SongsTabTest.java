@@ -100,7 +100,23 @@ public class SongsTabTest extends Harness {
 
 		app.getContentResolver().delete(beta, null, null);
 		deviceSong("Gamma", "Band", "Hits");
-		openSongsTab();
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(0));
+		idle();
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
+		// The refresh reads the device off the UI thread; the list on screen changes only when
+		// the UI thread takes its result.
+		SQLHelper stored = new SQLHelper(app);
+		for (int i = 0; i < 500; i++) {
+			List<Songs> songs = stored.getAllSongs();
+			if (songs.size() == 2 && songs.get(1).getTitle().equals("Gamma")) {
+				break;
+			}
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
+		assertEquals(2, list().getAdapter().getCount());
+		View second = list().getAdapter().getView(1, null, list());
+		assertEquals("Beta", ((TextView) second.findViewById(R.id.tvSongTitle)).getText().toString());
 		waitFor(() -> shown().equals(List.of("Alpha|", "Gamma|Band")));
 
 		// The song with no artist, first by title, makes no artist row.
