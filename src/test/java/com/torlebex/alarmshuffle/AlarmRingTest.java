@@ -102,7 +102,7 @@ public class AlarmRingTest extends Harness {
 		assertTrue(player.isPlaying());
 		assertEquals(AudioManager.STREAM_ALARM, shadowOf(player).getTheAudioStreamType());
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-		assertEquals(new java.text.SimpleDateFormat(DateFormat.is24HourFormat(app) ? "HH:mm" : "HH:mm a")
+		assertEquals(new java.text.SimpleDateFormat(DateFormat.is24HourFormat(app) ? "HH:mm" : "hh:mm a")
 				.format(Calendar.getInstance().getTime()), ((TextView) screen.findViewById(R.id.tvTime)).getText().toString());
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));

@@ -47,7 +47,7 @@ public class Constants {
 		MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
 		MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.IS_MUSIC
 	};
-	public static final String[] timeFormat = {"HH:mm", "HH:mm:ss", "yyyy-MM-dd HH:mm", "HH:mm a"};
+	public static final String[] timeFormat = {"HH:mm", "HH:mm:ss", "yyyy-MM-dd HH:mm", "hh:mm a"};
 	
 	/**
 	 * Column positions in song_columns, with path at 0 for DATA through is_music at 7. Keep them
