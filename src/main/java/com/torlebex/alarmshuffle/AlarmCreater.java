@@ -81,7 +81,7 @@ public class AlarmCreater {
 		pIntent = PendingIntent.getBroadcast(baseContext, detail.getGroup_ID(), myIntent, 0);
 
 		// Creat Alarm with AlarmManager, repeating once a day
-		alarManager.setRepeating(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), 86400000L, pIntent);
+		alarManager.setRepeating(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
 		// Start the notify
 		notify.getEarliestAlarm();
 		updateWidget();

@@ -144,7 +144,7 @@ public class AlarmScreen extends Activity implements View.OnClickListener,
 			// The timer runs 60 s and ticks every 1 s. Each tick adds 0.5 to volume, so the full
 			// volume is reached after 2 × maxVolume ticks, e.g. 14 s for maxVolume 7. When it
 			// finishes it calls closeAlarm(2).
-			mpStopper = new Kronometre(60000L, 1000L);
+			mpStopper = new Kronometre(Constants.startTime, Constants.interval);
 			detail = database.getSingleDetail(bundle.getInt("grupID"));
 
 			try {
@@ -179,7 +179,7 @@ public class AlarmScreen extends Activity implements View.OnClickListener,
 
 				// A tone shorter than 30 s loops so it keeps sounding until the timer ends. Longer
 				// tones play once.
-				if (mPlayer.getDuration() < 30000) {
+				if (mPlayer.getDuration() < Constants.half_minute) {
 
 					mPlayer.setLooping(true);
 
@@ -298,7 +298,7 @@ public class AlarmScreen extends Activity implements View.OnClickListener,
 
 		// Starts at once, vibrates 1000 ms, pauses 1000 ms. Repeat index 0 loops the pattern until
 		// vib.cancel().
-		long[] pattern = { 0, 1000, 1000 };
+		long[] pattern = { 0, Constants.vibrate_time, Constants.vibrate_wait };
 
 		vib.vibrate(pattern, 0);
 
@@ -480,14 +480,14 @@ public class AlarmScreen extends Activity implements View.OnClickListener,
 			// multiplied by 10000. Example: a jump of 20 over 200 ms gives 1000, which is above
 			// 900 and closes the alarm. On the first event lastUpdate is 0, so the speed stays
 			// tiny.
-			if ((curTime - lastUpdate) > 200) {
+			if ((curTime - lastUpdate) > Constants.invoke_time) {
 
 				long diffTime = (curTime - lastUpdate);
 				lastUpdate = curTime;
 
 				float speed = Math.abs(x + y + z - last_x - last_y - last_z) / diffTime * 10000;
 
-				if (speed > 900) {
+				if (speed > Constants.shake_threshold) {
 
 					closeAlarm(3);
 

@@ -88,7 +88,7 @@ public class AlarmsTab extends Fragment implements TimePickerDialog.OnTimeSetLis
 
                 // Below API 23 there are no runtime permissions. From 23 on, storage read access
                 // is required before the picker opens.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     openTimePickerDialog();
                 } else {
                     if (ContextCompat.checkSelfPermission(Main.app,
@@ -102,10 +102,10 @@ public class AlarmsTab extends Fragment implements TimePickerDialog.OnTimeSetLis
                         }
 
                         // Stores this fragment so the permission result can call storageGranted or
-                        // storageFail. The request code is 1.
+                        // storageFail. The request code is requestCodeStorage.
                         checkPermission = AlarmsTab.this;
                         ActivityCompat.requestPermissions(Main.app,
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.requestCodeStorage);
                     }
                 }
 
@@ -233,7 +233,7 @@ public class AlarmsTab extends Fragment implements TimePickerDialog.OnTimeSetLis
 
         // The custom picker dialog is used only below API 21 when the time picker preference is
         // off.
-        if (Constants.androidVersion < 21 && !settings_sp.getBoolean(getResources().getString(R.string.time_picker_key), false)) {
+        if (Constants.androidVersion < Constants.lollipopApi && !settings_sp.getBoolean(getResources().getString(R.string.time_picker_key), false)) {
             dialogPicker = new Dialog(Main.app);
             dialogPicker.setTitle(getResources().getString(R.string.time_picker_title));
             dialogPicker.setContentView(R.layout.time_picker_dialog);

@@ -11,6 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 
+import com.torlebex.alarmshuffle.essentials.Constants;
+
 /**
  * Hosts two tabs whose positions must match the page indices of FragAdapter, because tab and pager
  * selection are mirrored by index in both directions.
@@ -39,7 +41,7 @@ public class Main extends ActionBarActivity implements ActionBar.TabListener{
 
 		
 		actionBar = getSupportActionBar();
-		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#03e4be")));
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(Constants.action_color)));
 		actionBar.setTitle(null);
 		actionBar.setLogo(R.drawable.logo);
 		actionBar.setDisplayUseLogoEnabled(true);
@@ -79,10 +81,10 @@ public class Main extends ActionBarActivity implements ActionBar.TabListener{
 	@Override
 	public void onRequestPermissionsResult(int requestCode, 
 	        String permissions[], int[] grantResults) {
-	  // Request codes 1 and 2 must match the codes used when asking for storage permission from
-	  // the alarms and songs tabs. Any other code is ignored.
+	  // The request codes must match the codes used when asking for storage permission from the
+	  // alarms and songs tabs. Any other code is ignored.
 	  switch (requestCode) {
-	  case 1: {
+	  case Constants.requestCodeStorage: {
 		  // An empty grantResults array, returned when the request is interrupted, is treated as a
 		  // refusal.
 		  if (grantResults.length > 0 
@@ -97,7 +99,7 @@ public class Main extends ActionBarActivity implements ActionBar.TabListener{
 			  }
 		  break;
 		  }
-	  case 2: {
+	  case Constants.requestCodeStorageSongs: {
 		  if (grantResults.length > 0 
 			        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			   

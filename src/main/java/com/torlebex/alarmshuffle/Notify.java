@@ -119,7 +119,7 @@ public class Notify {
 						
 						// A fixed id means each call replaces the same notification instead of
 						// adding one.
-						notifyManager.notify(1351, notifyBuilder.build());
+						notifyManager.notify(Constants.notify_number, notifyBuilder.build());
 						break;
 					}
 				}

@@ -97,7 +97,7 @@ public class RingtoneCreater {
 	public int getRandom(int max){
 		int j;
 		random = new Random();
-		j = random.nextInt(max + 1);
+		j = random.nextInt(max + Constants.MAX_INCLUSIVE);
 		return j;
 	}
 	

@@ -11,6 +11,7 @@ import android.text.format.DateFormat;
 
 import com.torlebex.alarmshuffle.essentials.Albums;
 import com.torlebex.alarmshuffle.essentials.Artists;
+import com.torlebex.alarmshuffle.essentials.Constants;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -265,7 +266,7 @@ public class SQLHelper extends SQLiteOpenHelper {
         long insert = db.insert(context.getResources().getString(R.string.detail_table), null, values);
         // insert returns -1 on failure. The alarm is scheduled only when the row was actually
         // stored; a repeating detail (one that undo restores) is set daily.
-        if (insert != -1) {
+        if (insert != Constants.DB_ERROR) {
             if (alarmDetail.getRepeat() == 1) {
                 AlarmsTab.alarmCreater.createRepeatingAlarm(alarmDetail, calSet);
             } else {
@@ -842,7 +843,7 @@ public class SQLHelper extends SQLiteOpenHelper {
                 hour = "0" + hour;
             }
             // Hours 12 to 23 are marked pm, 0 to 11 am.
-            if (alarmHeader.getHour() >= 12) {
+            if (alarmHeader.getHour() >= Constants.am_pm) {
                 am_pm = "pm";
             } else {
                 am_pm = "am";

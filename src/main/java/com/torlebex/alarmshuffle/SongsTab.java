@@ -183,9 +183,9 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
                         Toast.makeText(Main.app, getResources().getString(R.string.permission_storage_list), Toast.LENGTH_LONG).show();
                     }
                     // Kept static so the activity's permission result can reach storageGranted or
-                    // storageFail; request code 2 must match what that handler expects.
+                    // storageFail; requestCodeStorageSongs must match what that handler expects.
                     checkPermission = this;
-                    ActivityCompat.requestPermissions(Main.app, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2);
+                    ActivityCompat.requestPermissions(Main.app, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, Constants.requestCodeStorageSongs);
                 }
             }
         }

@@ -82,7 +82,7 @@ public class Constants {
 			if(((hour + 11) % 12 + 1) < 10) {
 				hourFormat = "0" + hourFormat;
 			}
-			amPm = calSet.get(Calendar.HOUR_OF_DAY) >= 12 ? "pm" : "am";
+			amPm = calSet.get(Calendar.HOUR_OF_DAY) >= am_pm ? "pm" : "am";
 		}
 		// Minutes are padded to two digits, so 7 becomes "07".
 		minuteFormat = (calSet.get(Calendar.MINUTE) < 10 ? "0" + minuteFormat : minuteFormat);
