@@ -145,7 +145,7 @@ public class AlarmScreen extends Activity implements View.OnClickListener,
 			// volume is reached after 2 × maxVolume ticks, e.g. 14 s for maxVolume 7. When it
 			// finishes it calls closeAlarm(2).
 			mpStopper = new Kronometre(Constants.startTime, Constants.interval);
-			detail = database.getSingleDetail(bundle.getInt("grupID"));
+			detail = database.getSingleDetail(bundle.getInt(Constants.bundleName));
 
 			try {
 

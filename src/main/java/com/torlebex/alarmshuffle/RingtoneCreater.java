@@ -42,7 +42,7 @@ public class RingtoneCreater {
 			cursorSongs.move(getRandom(cursorSongs.getCount() - 1));
 			ringtonePath = cursorSongs.getString(1);
 			// A "<unknown>" value in column 5 drops the "x - " prefix, leaving only column 3.
-			ringtoneName = (cursorSongs.getString(5).equals("<unknown>") ? "" : cursorSongs.getString(5) + " - ") + cursorSongs.getString(3);
+			ringtoneName = (cursorSongs.getString(5).equals(Constants.unknown) ? "" : cursorSongs.getString(5) + " - ") + cursorSongs.getString(3);
 			cursorSongs.close();
 
 		} catch (Exception e) {
@@ -53,8 +53,8 @@ public class RingtoneCreater {
 	}
 	
 	/**
-	 * Tries external media first, then internal media, then the rooster string. Indices 0, 4 and 2
-	 * follow Constants.song_columns.
+	 * Tries external media first, then internal media, then the rooster string. The columns are
+	 * those of Constants.song_columns.
 	 */
 	public String getAnyRingtone(){
 
@@ -67,8 +67,8 @@ public class RingtoneCreater {
 		
 			cursorSongs.moveToFirst();
 			cursorSongs.move(getRandom(cursorSongs.getCount() - 1));
-			ringtonePath = cursorSongs.getString(0);
-			ringtoneName = (cursorSongs.getString(4).equals("<unknown>") ? "" : cursorSongs.getString(4) + " - ") + cursorSongs.getString(2);
+			ringtonePath = cursorSongs.getString(Constants.path);
+			ringtoneName = (cursorSongs.getString(Constants.artist).equals(Constants.unknown) ? "" : cursorSongs.getString(Constants.artist) + " - ") + cursorSongs.getString(Constants.title);
 			cursorSongs.close();
 		} catch (Exception e) {
 			if (cursorSongs != null) cursorSongs.close();
@@ -79,8 +79,8 @@ public class RingtoneCreater {
 			
 				cursorSongs.moveToFirst();
 				cursorSongs.move(getRandom(cursorSongs.getCount() - 1));
-				ringtonePath = cursorSongs.getString(0);
-				ringtoneName = (cursorSongs.getString(4).equals("<unknown>") ? "" : cursorSongs.getString(4) + " - ") + cursorSongs.getString(2);
+				ringtonePath = cursorSongs.getString(Constants.path);
+				ringtoneName = (cursorSongs.getString(Constants.artist).equals(Constants.unknown) ? "" : cursorSongs.getString(Constants.artist) + " - ") + cursorSongs.getString(Constants.title);
 				cursorSongs.close();
 			} catch (Exception x) {
 				if (cursorSongs != null) cursorSongs.close();

@@ -11,6 +11,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.torlebex.alarmshuffle.essentials.Constants;
+
 import java.io.IOException;
 
 /**
@@ -37,8 +39,8 @@ public class SongPreview extends Activity implements View.OnClickListener, Media
 		// onDestroy.
 		setFinishOnTouchOutside(true);
 		
-		// Callers must put a Songs parcelable under the key "object".
-		mSong = getIntent().getParcelableExtra("object");
+		// Callers must put a Songs parcelable under the key Constants.bundleObject.
+		mSong = getIntent().getParcelableExtra(Constants.bundleObject);
 		mSeekBar = (SeekBar)findViewById(R.id.sbPreview);
 		tgPlay = (ToggleButton)findViewById(R.id.tgPlay);
 		tvSongTitle = (TextView)findViewById(R.id.tvPreviewSongTitle);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torlebex.alarmshuffle.essentials.BellOnClick;
+import com.torlebex.alarmshuffle.essentials.Constants;
 
 import java.util.ArrayList;
 
@@ -67,7 +68,7 @@ public class SongsAdapter extends BaseAdapter {
 		songsLay.setBackgroundColor(currentSong.getActive() == 1 ? mContext.getResources().getColor(R.color.light_siyah) : mContext.getResources().getColor(R.color.siyah));
 		tvTitle.setText(currentSong.getTitle());
 		// A "<unknown>" artist is shown blank.
-		tvArtist.setText(currentSong.getArtist().equals("<unknown>") ? "" : currentSong.getArtist());
+		tvArtist.setText(currentSong.getArtist().equals(Constants.unknown) ? "" : currentSong.getArtist());
 		checkSongs.setChecked(currentSong.getActive() == 1 ? true : false);
 		
 		// Both click areas act on the same song. Only the checkbox listener receives the row

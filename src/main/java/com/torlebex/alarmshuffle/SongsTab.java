@@ -1,5 +1,6 @@
 package com.torlebex.alarmshuffle;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -173,19 +174,19 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
                 asynGetSongs.execute();
             }
             else {
-                int storageCheck = ContextCompat.checkSelfPermission(Main.app,"android.permission.READ_EXTERNAL_STORAGE");
+                int storageCheck = ContextCompat.checkSelfPermission(Main.app,Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (storageCheck == PackageManager.PERMISSION_GRANTED) {
                     asynGetSongs = new GetSongs();
                     asynGetSongs.execute();
                 }
                 else {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(Main.app, "android.permission.READ_EXTERNAL_STORAGE")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(Main.app, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         Toast.makeText(Main.app, getResources().getString(R.string.permission_storage_list), Toast.LENGTH_LONG).show();
                     }
                     // Kept static so the activity's permission result can reach storageGranted or
                     // storageFail; requestCodeStorageSongs must match what that handler expects.
                     checkPermission = this;
-                    ActivityCompat.requestPermissions(Main.app, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, Constants.requestCodeStorageSongs);
+                    ActivityCompat.requestPermissions(Main.app, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.requestCodeStorageSongs);
                 }
             }
         }
@@ -198,9 +199,9 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
 
     /**
      * Runs on the GetSongs background thread, on GetSongs' copy of the shown list. External media
-     * is queried first, sorted by column 2. Any exception there, including a non-numeric id in
-     * column 1, falls back to internal media. Songs not yet in the database are inserted, and
-     * those whose column 7 is 1 are appended to songsList. Every id seen goes into compareList so
+     * is queried first, sorted by title. Any exception there, including a non-numeric id, falls
+     * back to internal media. Songs not yet in the database are inserted, and those whose
+     * is_music is 1 are appended to songsList. Every id seen goes into compareList so
      * the pruning pass below can drop the rest; when both queries fail, nothing is dropped.
      */
     private void getSongList(ArrayList<Songs> songsList) {
@@ -209,19 +210,19 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
         musicResolver = Main.app.getContentResolver();
         try {
             musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            musicCursor = musicResolver.query(musicUri, Constants.song_columns, null, null, Constants.song_columns[2]);
+            musicCursor = musicResolver.query(musicUri, Constants.song_columns, null, null, Constants.song_columns[Constants.title]);
 
             if (musicCursor.moveToFirst()) {
                 while (!musicCursor.isAfterLast()) {
-                    if (!AlarmsTab.database.isSongExist(musicCursor.getString(1))) {
-                        Songs song = new Songs(0, musicCursor.getString(0), Integer.parseInt(musicCursor.getString(1)), musicCursor.getString(2), musicCursor.getString(3), musicCursor.getString(4), musicCursor.getString(5), 0, 1, musicCursor.getInt(7));
+                    if (!AlarmsTab.database.isSongExist(musicCursor.getString(Constants.id))) {
+                        Songs song = new Songs(0, musicCursor.getString(Constants.path), Integer.parseInt(musicCursor.getString(Constants.id)), musicCursor.getString(Constants.title), musicCursor.getString(Constants.display_name), musicCursor.getString(Constants.artist), musicCursor.getString(Constants.album), 0, 1, musicCursor.getInt(Constants.is_music));
                         AlarmsTab.database.addSong(song);
-                        if (musicCursor.getInt(7) == 1)
+                        if (musicCursor.getInt(Constants.is_music) == 1)
                             songsList.add(AlarmsTab.database.getIndividualSong(String.valueOf(song.getSong_id())));
                     }
                     // Recorded even for songs already in the database, so known tracks survive the
                     // pruning pass.
-                    compareList.add(Integer.parseInt(musicCursor.getString(1)));
+                    compareList.add(Integer.parseInt(musicCursor.getString(Constants.id)));
                     musicCursor.moveToNext();
                 }
             }
@@ -230,17 +231,17 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
             if (musicCursor != null) musicCursor.close();
             try {
                 musicUri = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
-                musicCursor = musicResolver.query(musicUri, Constants.song_columns, null, null, Constants.song_columns[2]);
+                musicCursor = musicResolver.query(musicUri, Constants.song_columns, null, null, Constants.song_columns[Constants.title]);
 
                 if (musicCursor.moveToFirst()) {
                     while (!musicCursor.isAfterLast()) {
-                        if (!AlarmsTab.database.isSongExist(musicCursor.getString(1))) {
-                            Songs song = new Songs(0, musicCursor.getString(0), Integer.parseInt(musicCursor.getString(1)), musicCursor.getString(2), musicCursor.getString(3), musicCursor.getString(4), musicCursor.getString(5), 0, 1, musicCursor.getInt(7));
+                        if (!AlarmsTab.database.isSongExist(musicCursor.getString(Constants.id))) {
+                            Songs song = new Songs(0, musicCursor.getString(Constants.path), Integer.parseInt(musicCursor.getString(Constants.id)), musicCursor.getString(Constants.title), musicCursor.getString(Constants.display_name), musicCursor.getString(Constants.artist), musicCursor.getString(Constants.album), 0, 1, musicCursor.getInt(Constants.is_music));
                             AlarmsTab.database.addSong(song);
-                            if (musicCursor.getInt(7) == 1)
+                            if (musicCursor.getInt(Constants.is_music) == 1)
                                 songsList.add(AlarmsTab.database.getIndividualSong(String.valueOf(song.getSong_id())));
                         }
-                        compareList.add(Integer.parseInt(musicCursor.getString(1)));
+                        compareList.add(Integer.parseInt(musicCursor.getString(Constants.id)));
                         musicCursor.moveToNext();
                     }
                 }
@@ -364,7 +365,7 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
                 break;
             case 2:
                 for (Songs song: songsList){
-                    boolean add = !song.getArtist().equals("<unknown>");
+                    boolean add = !song.getArtist().equals(Constants.unknown);
                     for (Artists artist:artists){
                         if (song.getArtist().equals(artist.getName())) {
                             add = false;

@@ -52,20 +52,20 @@ public class WidgetProvider extends AppWidgetProvider {
                 getEarliestAlarm(context);
 
                 // Build the widget update
-                views = new RemoteViews("com.torlebex.alarmshuffle", R.layout.widget);
+                views = new RemoteViews(Constants.packageName, R.layout.widget);
 
                 views.setTextViewText(R.id.tvDaysWidget, days);
                 views.setTextViewText(R.id.tvClockWidget, time);
                 views.setTextViewText(R.id.tvRingtoneWidget, currentDetail.getRingtone_name());
 
-                views.setOnClickPendingIntent(R.id.btnShuffleWidget, getPendingSelfIntent(context, "btnShuffleWidget"));
-                views.setOnClickPendingIntent(R.id.btnPowerWidget, getPendingSelfIntent(context, "btnPowerWidget"));
-                views.setOnClickPendingIntent(R.id.tvClockWidget, getPendingSelfIntent(context, "tvEmptyWidget"));
-                views.setOnClickPendingIntent(R.id.tvDaysWidget, getPendingSelfIntent(context, "tvEmptyWidget"));
+                views.setOnClickPendingIntent(R.id.btnShuffleWidget, getPendingSelfIntent(context, Constants.btnShuffleWidget));
+                views.setOnClickPendingIntent(R.id.btnPowerWidget, getPendingSelfIntent(context, Constants.btnPowerWidget));
+                views.setOnClickPendingIntent(R.id.tvClockWidget, getPendingSelfIntent(context, Constants.tvEmptyWidget));
+                views.setOnClickPendingIntent(R.id.tvDaysWidget, getPendingSelfIntent(context, Constants.tvEmptyWidget));
             }
             else {
-                views = new RemoteViews("com.torlebex.alarmshuffle", R.layout.empty_widget);
-                views.setOnClickPendingIntent(R.id.tvEmptyWidget, getPendingSelfIntent(context, "tvEmptyWidget"));
+                views = new RemoteViews(Constants.packageName, R.layout.empty_widget);
+                views.setOnClickPendingIntent(R.id.tvEmptyWidget, getPendingSelfIntent(context, Constants.tvEmptyWidget));
             }
 
             // Tell the AppWidgetManager to perform an update on the current widget
@@ -91,12 +91,12 @@ public class WidgetProvider extends AppWidgetProvider {
         // Other actions, such as the standard update broadcast, are handled only by
         // super.onReceive.
         switch (intent.getAction()){
-            case "btnShuffleWidget":
+            case Constants.btnShuffleWidget:
                 shuffle = new Shuffle();
                 shuffle.execute(context);
 
                 break;
-            case "btnPowerWidget":
+            case Constants.btnPowerWidget:
                 // The power button turns off whichever alarm is currently earliest, then redraws
                 // every widget.
                 getEarliestAlarm(context);
@@ -105,13 +105,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 try {
                     getDatabase(context).updateAlarmPower(currentHeader, currentDetail);
                 } catch (ParseException e) {
-                    Log.e("ERROR TAG", e.getMessage());
+                    Log.e(Constants.errorTAG, e.getMessage());
                 }
 
                 AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
                 onUpdate(context, widgetManager, dummyArray);
                 break;
-            case "tvEmptyWidget":
+            case Constants.tvEmptyWidget:
                 Intent openApp = new Intent(context, Main.class);
                 openApp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 openApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

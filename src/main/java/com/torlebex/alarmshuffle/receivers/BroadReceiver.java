@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.torlebex.alarmshuffle.AlarmScreen;
 import com.torlebex.alarmshuffle.SQLHelper;
+import com.torlebex.alarmshuffle.essentials.Constants;
 import com.torlebex.alarmshuffle.essentials.WakeLocker;
 
 import java.util.Calendar;
@@ -75,7 +76,7 @@ public class BroadReceiver extends BroadcastReceiver {
         newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Starting an activity from a receiver context requires a new task.
         newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        newIntent.putExtra("grupID", groupID);
+        newIntent.putExtra(Constants.bundleName, groupID);
         database.activateReceiver();
 
         context.startActivity(newIntent);

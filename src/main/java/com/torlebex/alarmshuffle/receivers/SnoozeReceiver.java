@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.torlebex.alarmshuffle.AlarmScreen;
 import com.torlebex.alarmshuffle.SQLHelper;
+import com.torlebex.alarmshuffle.essentials.Constants;
 import com.torlebex.alarmshuffle.essentials.WakeLocker;
 
 /**
@@ -20,8 +21,8 @@ public class SnoozeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.mContext = context;
-        // The sender supplies the id under "id", and it is forwarded under "grupID", the same key
-        // BroadReceiver uses.
+        // The sender supplies the id under "id", and it is forwarded under Constants.bundleName,
+        // the same key BroadReceiver uses.
         groupID = intent.getExtras().getInt("id");
 
         WakeLocker.acquire(context);
@@ -29,7 +30,7 @@ public class SnoozeReceiver extends BroadcastReceiver {
         newIntent = new Intent(context, AlarmScreen.class);
         newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        newIntent.putExtra("grupID", groupID);
+        newIntent.putExtra(Constants.bundleName, groupID);
 
         SQLHelper database = new SQLHelper(context);
         database.activateReceiver();
