@@ -221,8 +221,7 @@ public class AlarmListAdapter extends BaseExpandableListAdapter {
 			// names. One that is off and does not repeat hides the days text but keeps its space.
 			// Repeating alarms keep the list set above.
 			if ((((AlarmHeader) getGroup(groupPosition)).getOn() == 1) && (((AlarmDetail) getChild(groupPosition, 0)).getRepeat() == 0)) {
-				String dun = onDaySet(groupPosition);
-				tvDaysGroup.setText(dun);
+				tvDaysGroup.setText(onDaySet(groupPosition));
 			} else if (((AlarmDetail) getChild(groupPosition, 0)).getRepeat() == 0) {
 				tvDaysGroup.setVisibility(View.INVISIBLE);
 			}

@@ -68,7 +68,7 @@ public class AlarmScreen extends Activity implements View.OnClickListener,
 
 		setContentView(R.layout.alarm_screen);
 
-		api = Integer.valueOf(Build.VERSION.SDK_INT);
+		api = Build.VERSION.SDK_INT;
 
 		database = new SQLHelper(this);
 
@@ -267,7 +267,7 @@ public class AlarmScreen extends Activity implements View.OnClickListener,
 
 		Toast.makeText(
 				this,
-				getResources().getString(R.string.snooze_created) + " " + String.valueOf(snooze_min)
+				getResources().getString(R.string.snooze_created) + " " + snooze_min
 						+ " " + getResources().getString(R.string.snooze_created2),
 				Toast.LENGTH_LONG).show();
 

@@ -1,6 +1,5 @@
 package com.torlebex.alarmshuffle;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -27,7 +26,6 @@ public class FragAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        Bundle bundle = new Bundle();
         // Positions other than 0 and 1 return null; page_count keeps them out of range.
         Fragment returnedFrag = null;
 

@@ -95,10 +95,8 @@ public class RingtoneCreater {
 	 * Returns a value from 0 to max inclusive. max must be at least 0, or nextInt throws.
 	 */
 	public int getRandom(int max){
-		int j;
 		random = new Random();
-		j = random.nextInt(max + Constants.MAX_INCLUSIVE);
-		return j;
+		return random.nextInt(max + Constants.MAX_INCLUSIVE);
 	}
 	
 	/**

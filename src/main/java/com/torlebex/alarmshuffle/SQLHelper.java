@@ -792,7 +792,7 @@ public class SQLHelper extends SQLiteOpenHelper {
                 " WHERE ACTIVE = 1";
         query_cursor = db.rawQuery(query, null);
         query_cursor.moveToFirst();
-        isAny = Integer.valueOf(query_cursor.getString(0));
+        isAny = Integer.parseInt(query_cursor.getString(0));
         query_cursor.close();
         db.close();
         return isAny > 0;
@@ -852,7 +852,6 @@ public class SQLHelper extends SQLiteOpenHelper {
         if (alarmHeader.getMinute() < 10) {
             minute = "0" + minute;
         }
-        String full_time = hour + ":" + minute + " " + am_pm;
-        return full_time;
+        return hour + ":" + minute + " " + am_pm;
     }
 }

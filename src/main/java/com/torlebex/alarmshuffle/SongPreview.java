@@ -101,8 +101,8 @@ public class SongPreview extends Activity implements View.OnClickListener, Media
 	 */
 	public double getPercentage(long currentDuration, long totalDuration){
 
-		long currentSeconds = (int) (currentDuration / 1000);
-		long totalSeconds = (int) (totalDuration / 1000);
+		long currentSeconds = currentDuration / 1000;
+		long totalSeconds = totalDuration / 1000;
 
 		percentage = (((double)currentSeconds / totalSeconds) * 100);
 

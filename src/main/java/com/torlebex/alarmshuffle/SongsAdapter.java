@@ -69,7 +69,7 @@ public class SongsAdapter extends BaseAdapter {
 		tvTitle.setText(currentSong.getTitle());
 		// A "<unknown>" artist is shown blank.
 		tvArtist.setText(currentSong.getArtist().equals(Constants.unknown) ? "" : currentSong.getArtist());
-		checkSongs.setChecked(currentSong.getActive() == 1 ? true : false);
+		checkSongs.setChecked(currentSong.getActive() == 1);
 		
 		// Both click areas act on the same song. Only the checkbox listener receives the row
 		// layout; the name area passes null.

@@ -99,9 +99,7 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch(id){
+        switch(item.getItemId()){
             case R.id.action_settings:
                 Intent intent2 = new Intent(Main.app, Settings.class);
                 startActivity(intent2);

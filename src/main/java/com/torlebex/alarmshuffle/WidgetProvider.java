@@ -86,14 +86,12 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent){
         super.onReceive(context, intent);
-        Shuffle shuffle;
 
         // Other actions, such as the standard update broadcast, are handled only by
         // super.onReceive.
         switch (intent.getAction()){
             case Constants.btnShuffleWidget:
-                shuffle = new Shuffle();
-                shuffle.execute(context);
+                new Shuffle().execute(context);
 
                 break;
             case Constants.btnPowerWidget:

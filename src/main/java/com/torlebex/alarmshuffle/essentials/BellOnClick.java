@@ -296,8 +296,6 @@ public class BellOnClick implements View.OnClickListener, AsyncInterface, UndoBa
 		// Used only as the initial time in the platform picker, so that picker opens at the
 		// current time rather than the alarm's time.
 		Calendar cal = Calendar.getInstance();
-		@SuppressWarnings("unused")
-		Calendar calendar = (Calendar) cal.clone();
 		
 		SharedPreferences settings_sp = PreferenceManager.getDefaultSharedPreferences(Main.app); 
 		

@@ -68,11 +68,11 @@ public class Constants {
 	public static String timeFormat(Calendar calSet, Context context){
 		boolean is24Hour = DateFormat.is24HourFormat(context);
 		int hour = is24Hour ? calSet.get(Calendar.HOUR_OF_DAY) : calSet.get(Calendar.HOUR);
-		String hourFormat = "", minuteFormat = "", fullTime = "", amPm = "";	
+		String hourFormat = "", minuteFormat = "", amPm = "";	
 		hourFormat = String.valueOf(hour);
 		minuteFormat = String.valueOf(calSet.get(Calendar.MINUTE));
 		
-		if(DateFormat.is24HourFormat(context)){
+		if(is24Hour){
 			if(hour < 10) {
 				hourFormat = "0" + hourFormat;
 			}
@@ -86,7 +86,6 @@ public class Constants {
 		}
 		// Minutes are padded to two digits, so 7 becomes "07".
 		minuteFormat = (calSet.get(Calendar.MINUTE) < 10 ? "0" + minuteFormat : minuteFormat);
-		fullTime = hourFormat + ":" + minuteFormat + " " + amPm;
-		return fullTime;
+		return hourFormat + ":" + minuteFormat + " " + amPm;
 	}
 }
