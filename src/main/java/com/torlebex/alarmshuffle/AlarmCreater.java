@@ -134,7 +134,7 @@ public class AlarmCreater {
 		long seconds = 0;
 		long minute = 0;
 		long hours = 0;
-		long aDayinMiliSeconds = 24 * 60 * 60;
+		long aDayInSeconds = 24 * 60 * 60;
 		String yazi = "";
 		String yazi2 = "";
 		String yazi3 = "";
@@ -158,7 +158,7 @@ public class AlarmCreater {
 		} else {
 			if (seconds < 0) {
 				// A negative gap gets one day's 86400 seconds added.
-				seconds = (seconds + aDayinMiliSeconds);
+				seconds = (seconds + aDayInSeconds);
 			}
 
 			Double Dhours = ((double) seconds / 3600);

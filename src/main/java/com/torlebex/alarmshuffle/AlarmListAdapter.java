@@ -30,8 +30,8 @@ import java.util.Map;
 public class AlarmListAdapter extends BaseExpandableListAdapter {
 
 	private Activity context;
-	private List<AlarmHeader> alarmHeader;
-	private Map<Integer, AlarmDetail> alarmDetail;
+	private List<AlarmHeader> alarmHeaders;
+	private Map<Integer, AlarmDetail> alarmDetails;
 	private LayoutInflater inflater;
 	private String[] shortDays;
 	/**
@@ -48,10 +48,10 @@ public class AlarmListAdapter extends BaseExpandableListAdapter {
 	boolean checked;
 	private Typeface font, font_clock;
 
-	public AlarmListAdapter(Activity context, List<AlarmHeader> alarmHeader, Map<Integer, AlarmDetail> alarmDetail) {
+	public AlarmListAdapter(Activity context, List<AlarmHeader> alarmHeaders, Map<Integer, AlarmDetail> alarmDetails) {
 		this.context = context;
-		this.alarmHeader = alarmHeader;
-		this.alarmDetail = alarmDetail;
+		this.alarmHeaders = alarmHeaders;
+		this.alarmDetails = alarmDetails;
 
 		this.shortDays = this.context.getResources().getStringArray(R.array.short_days);
 		// The clock typeface is loaded once here and reapplied on every group bind, since rows may
@@ -64,7 +64,7 @@ public class AlarmListAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		// childPosition is ignored. The detail is found by header id, so every child position
 		// returns the same detail.
-		return alarmDetail.get(alarmHeader.get(groupPosition).getId());
+		return alarmDetails.get(alarmHeaders.get(groupPosition).getId());
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class AlarmListAdapter extends BaseExpandableListAdapter {
 		tvRingtone.setText(((AlarmDetail) getChild(groupPosition, childPosition)).getRingtone_name());
 
 		// ChildLayout background change
-		if (alarmHeader.get(groupPosition).getOn() == 1) {
+		if (alarmHeaders.get(groupPosition).getOn() == 1) {
 			// A switched-on alarm gets the lighter background, using the same rule as the group
 			// header.
 			mainChildLay.setBackgroundColor(context.getResources().getColor(R.color.light_siyah));
@@ -150,20 +150,20 @@ public class AlarmListAdapter extends BaseExpandableListAdapter {
 	@Override
 	// GET GROUP
 	public Object getGroup(int groupPosition) {
-		return alarmHeader.get(groupPosition);
+		return alarmHeaders.get(groupPosition);
 	}
 
 	@Override
 	// GROUP COUNT
 	public int getGroupCount() {
-		return alarmHeader.size();
+		return alarmHeaders.size();
 	}
 
 	@Override
 	// GET GROUP ID
 	public long getGroupId(int groupPosition) {
 		// Ids are the headers' ids, so they stay with their alarm as hasStableIds reports.
-		return alarmHeader.get(groupPosition).getId();
+		return alarmHeaders.get(groupPosition).getId();
 	}
 
 	@Override
@@ -190,10 +190,10 @@ public class AlarmListAdapter extends BaseExpandableListAdapter {
 		tvlabelGroup.setText(label);
 
 		// Group full time set
-		tvFullTimeGroup.setText(alarmHeader.get(groupPosition).getFull_time());
+		tvFullTimeGroup.setText(alarmHeaders.get(groupPosition).getFull_time());
 
 		// Group on/off state and background
-		if (alarmHeader.get(groupPosition).getOn() == 1) {
+		if (alarmHeaders.get(groupPosition).getOn() == 1) {
 			checked = true;
 			llGroup.setBackgroundColor(context.getResources().getColor(R.color.light_siyah));
 		} else {

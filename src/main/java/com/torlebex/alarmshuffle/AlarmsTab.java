@@ -67,16 +67,16 @@ public class AlarmsTab extends Fragment implements TimePickerDialog.OnTimeSetLis
 
     private SharedPreferences settings_sp;
 
-    private View activeActivity;
+    private View tabView;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         alarmCreater = new AlarmCreater(Main.app);
-        activeActivity = inflater.inflate(R.layout.alarms_tab, null);
+        tabView = inflater.inflate(R.layout.alarms_tab, null);
 
-        floatButton = (ActionButton) activeActivity.findViewById(R.id.btnFloat);
+        floatButton = (ActionButton) tabView.findViewById(R.id.btnFloat);
         floatButton.setShowAnimation(ActionButton.Animations.JUMP_FROM_DOWN);
         floatButton.setHideAnimation(ActionButton.Animations.JUMP_TO_DOWN);
         floatButton.playShowAnimation();
@@ -119,7 +119,7 @@ public class AlarmsTab extends Fragment implements TimePickerDialog.OnTimeSetLis
         database.createTablesIfNot();
         settings_sp = PreferenceManager.getDefaultSharedPreferences(Main.app);
 
-        expandedList = (ExpandableListView) activeActivity.findViewById(R.id.mainExList);
+        expandedList = (ExpandableListView) tabView.findViewById(R.id.mainExList);
         expandedList.setGroupIndicator(null);
 
 
@@ -127,9 +127,9 @@ public class AlarmsTab extends Fragment implements TimePickerDialog.OnTimeSetLis
 
         expandedList.setOnGroupExpandListener(this);
         expandedList.setOnGroupCollapseListener(this);
-        expandedList.setEmptyView(activeActivity.findViewById(R.id.tvEmpty));
+        expandedList.setEmptyView(tabView.findViewById(R.id.tvEmpty));
 
-        return activeActivity;
+        return tabView;
     }
 
     @Override

@@ -66,14 +66,14 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
     public int sort = 0;
     private GetSongs asynGetSongs;
 
-    private View activeActivity;
+    private View tabView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        activeActivity = inflater.inflate(R.layout.songs_tab, null);
+        tabView = inflater.inflate(R.layout.songs_tab, null);
 
-        songsListView = (ListView) activeActivity.findViewById(R.id.song_list);
+        songsListView = (ListView) tabView.findViewById(R.id.song_list);
         // Shows the stored songs right away; GetSongs later adds new device tracks to this same
         // list and removes tracks no longer found.
         songsList = AlarmsTab.database.getAllSongs();
@@ -81,7 +81,7 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
 
         songsListView.setAdapter(adapter);
 
-        return activeActivity;
+        return tabView;
     }
 
     @Override
@@ -432,7 +432,7 @@ public class SongsTab extends Fragment implements View.OnClickListener, AdapterV
             progDialog.dismiss();
             adapter.notifyDataSetChanged();
             if(songsList.size() == 0){
-                songsListView.setEmptyView(activeActivity.findViewById(R.id.tvSongsEmpty));
+                songsListView.setEmptyView(tabView.findViewById(R.id.tvSongsEmpty));
             }
 
             // Attached only after loading, so sort changes act on the refreshed songsList;
